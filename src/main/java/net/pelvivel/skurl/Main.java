@@ -65,6 +65,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
         String s = builder.toString();
         String[] text = s.split(";");
         for(String args : text) {
+        	//Skip the empty entry after a trailing separator or newline:
+        	if(args.trim().isEmpty()) {
+        		continue;
+        	}
         	String[] argu = args.split(",");
         	Bukkit.broadcastMessage(pr+"§7Packet§8: §e"+args);
         	Bukkit.broadcastMessage(pr+"§7URL§8: §7"+argu[0]);
@@ -107,10 +111,13 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
         }
         //Create file writer:
         FileOutputStream out = new FileOutputStream(f);
-        //Write in file:
-        out.write(script.getBytes("UTF-8"));
-        //Close file:
-        out.close();
+        try {
+        	//Write in file:
+        	out.write(script.getBytes("UTF-8"));
+        } finally {
+        	//Close file:
+        	out.close();
+        }
         //Reload script:
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "sk reload skURL-"+name);
     }

@@ -64,7 +64,7 @@ public class MainTest {
 
 	@Test
 	public void packetAnnouncesAndSavesEachEntry() throws Exception {
-		String out = run("skURL packet " + url(url("one") + ",My Script,Ann,1.0;" + url("two") + ",other,Bob,2.5") + "\n");
+		String out = run("skURL packet " + url(url("one") + ",My Script,Ann,1.0;" + url("two") + ",other,Bob,2.5;\n") + "\n");
 		assertEquals("one", read("MyScript"));
 		assertEquals("two", read("other"));
 		assertTrue(out.contains("Author§8: §7Ann") && out.contains("Version§8: §72.5"));
