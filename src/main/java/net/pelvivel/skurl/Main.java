@@ -62,22 +62,21 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
         } finally {
             IOUtils.closeQuietly(reader);
         }
-        String s = builder.toString();
-        String[] text = s.split(";");
-        for(String args : text) {
+        String[] entries = builder.toString().split(";");
+        for(String entry : entries) {
         	//Skip the empty entry after a trailing separator or newline:
-        	if(args.trim().isEmpty()) {
+        	if(entry.trim().isEmpty()) {
         		continue;
         	}
-        	String[] argu = args.split(",");
-        	Bukkit.broadcastMessage(pr+"§7Packet§8: §e"+args);
-        	Bukkit.broadcastMessage(pr+"§7URL§8: §7"+argu[0]);
-    		Bukkit.broadcastMessage(pr+"§7Name§8: §7"+argu[1]);
-    	    Bukkit.broadcastMessage(pr+"§7Author§8: §7"+argu[2]);
-    	    Bukkit.broadcastMessage(pr+"§7Version§8: §7"+argu[3]);
+        	String[] fields = entry.split(",");
+        	Bukkit.broadcastMessage(pr+"§7Packet§8: §e"+entry);
+        	Bukkit.broadcastMessage(pr+"§7URL§8: §7"+fields[0]);
+    		Bukkit.broadcastMessage(pr+"§7Name§8: §7"+fields[1]);
+    	    Bukkit.broadcastMessage(pr+"§7Author§8: §7"+fields[2]);
+    	    Bukkit.broadcastMessage(pr+"§7Version§8: §7"+fields[3]);
     	    Bukkit.broadcastMessage("§8§m-------------------------");
-    	    Bukkit.broadcastMessage(pr+"§7Download§8: §7"+argu[0]);
-    	    installSkript(new URL(argu[0]), argu[1].replaceAll(" ", "").trim());
+    	    Bukkit.broadcastMessage(pr+"§7Download§8: §7"+fields[0]);
+    	    installSkript(new URL(fields[0]), fields[1].replaceAll(" ", "").trim());
         }
     }
     
